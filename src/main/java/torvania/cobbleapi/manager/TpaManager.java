@@ -86,10 +86,10 @@ public final class TpaManager {
         // Removed only after both players have passed their checks.
         pendingByTarget.remove(target.getUUID());
 
-        // With tpHere the requester travels to the target; otherwise the target travels to the
-        // requester.
-        ServerPlayer traveler = request.tpHere() ? requester : target;
-        ServerPlayer anchor = request.tpHere() ? target : requester;
+        // With tpHere the target travels to the requester; otherwise the requester travels to the
+        // target.
+        ServerPlayer traveler = request.tpHere() ? target : requester;
+        ServerPlayer anchor = request.tpHere() ? requester : target;
         String anchorName = anchor.getGameProfile().getName();
         String travelerName = traveler.getGameProfile().getName();
         int warmup = Config.TPA_WARMUP_SECONDS.get();
