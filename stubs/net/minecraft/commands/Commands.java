@@ -27,10 +27,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
     /** Runs a line for the source; a syntax error reaches that source as a failure message. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         try {

@@ -61,15 +61,14 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public boolean breakBlock(BlockPos pos) {
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(serverLevel(), pos, serverLevel().getBlockState(pos), this);
-        if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(serverLevel(), pos, this)).isCanceled()) {
             return false;
         }
         return serverLevel().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     public boolean placeBlock(BlockPos pos, BlockState state) {
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(serverLevel(), pos, state, this)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(serverLevel(), pos, this)).isCanceled()) {
             return false;
         }
         return serverLevel().setBlock(pos, state, 3);
