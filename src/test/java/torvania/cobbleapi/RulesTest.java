@@ -66,7 +66,7 @@ class RulesTest {
         }
 
         @Test
-        void tpaRefusesYourselfWithoutCooldownAndAnExpiredRequestTellsBoth() {
+        void tpaRefusesYourselfWithoutCooldownAndAnExpiredRequestTellsBothAndBlocksNoOne() {
             MinecraftServer server = server(true);
             ServerPlayer a = join(server, "Exp1");
             ServerPlayer b = join(server, "Exp2");
@@ -80,6 +80,11 @@ class RulesTest {
             assertTrue(said(a).contains("Your request to Exp2 has expired."));
             run(b, "/tpaccept");
             assertTrue(said(b).contains("You have no pending teleport request."));
+            ServerPlayer c = join(server, "Exp3");
+            ServerPlayer d = join(server, "Exp4");
+            with(Config.TPA_TIMEOUT_SECONDS, -1, () -> run(c, "/tpa Exp2"));
+            run(d, "/tpa Exp2");
+            assertTrue(said(d).contains("Teleport request sent to Exp2."));
         }
 
         @Test

@@ -33,8 +33,8 @@ public final class TpaManager {
         }
 
         UUID targetId = target.getUUID();
-        // Expired requests are only removed through getValidRequest or clearPlayer, so an expired
-        // request still blocks here.
+        // An expired request no longer blocks: it is dropped here before the busy check.
+        pendingByTarget.computeIfPresent(targetId, (id, old) -> System.currentTimeMillis() > old.expiresAtMs() ? null : old);
         if (pendingByTarget.containsKey(targetId)) {
             requester.sendSystemMessage(Messages.error("cobbleapi.tpa.target_busy"));
             return false;
