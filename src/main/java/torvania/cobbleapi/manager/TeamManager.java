@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -413,15 +415,15 @@ public final class TeamManager {
         TeamRecord team = teamOpt.get();
         // The message is added as a literal, so the player's text is shown as typed rather than
         // read as a translation key.
-        net.minecraft.network.chat.Component chat = net.minecraft.network.chat.Component
-                .literal("[").withStyle(net.minecraft.ChatFormatting.DARK_AQUA)
-                .append(net.minecraft.network.chat.Component.literal(team.displayName())
-                        .withStyle(net.minecraft.ChatFormatting.AQUA, net.minecraft.ChatFormatting.BOLD))
-                .append(net.minecraft.network.chat.Component.literal("] ").withStyle(net.minecraft.ChatFormatting.DARK_AQUA))
-                .append(net.minecraft.network.chat.Component.literal(displayName(sender))
-                        .withStyle(net.minecraft.ChatFormatting.GREEN))
-                .append(net.minecraft.network.chat.Component.literal(": ").withStyle(net.minecraft.ChatFormatting.GRAY))
-                .append(net.minecraft.network.chat.Component.literal(message).withStyle(net.minecraft.ChatFormatting.WHITE));
+        Component chat = Component
+                .literal("[").withStyle(ChatFormatting.DARK_AQUA)
+                .append(Component.literal(team.displayName())
+                        .withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD))
+                .append(Component.literal("] ").withStyle(ChatFormatting.DARK_AQUA))
+                .append(Component.literal(displayName(sender))
+                        .withStyle(ChatFormatting.GREEN))
+                .append(Component.literal(": ").withStyle(ChatFormatting.GRAY))
+                .append(Component.literal(message).withStyle(ChatFormatting.WHITE));
 
         // The sender is a member too, so they receive their own message.
         for (ServerPlayer member : onlineMembers(TeamServer.server(sender), team)) {
@@ -446,7 +448,7 @@ public final class TeamManager {
     }
 
     public static String playerName(MinecraftServer server, UUID id) {
-        net.minecraft.server.level.ServerPlayer online = server.getPlayerList().getPlayer(id);
+        ServerPlayer online = server.getPlayerList().getPlayer(id);
         if (online != null) {
             return displayName(online);
         }
@@ -461,7 +463,7 @@ public final class TeamManager {
     public static List<ServerPlayer> onlineMembers(MinecraftServer server, TeamRecord team) {
         List<ServerPlayer> online = new ArrayList<>();
         for (UUID memberId : team.members()) {
-            net.minecraft.server.level.ServerPlayer member = server.getPlayerList().getPlayer(memberId);
+            ServerPlayer member = server.getPlayerList().getPlayer(memberId);
             if (member != null) {
                 online.add(member);
             }
@@ -473,7 +475,7 @@ public final class TeamManager {
      * With no exclude ids, every online member receives the message.
      */
     public static void broadcastToTeam(MinecraftServer server, TeamRecord team,
-                                       net.minecraft.network.chat.Component message,
+                                       Component message,
                                        UUID... exclude) {
         for (ServerPlayer member : onlineMembers(server, team)) {
             boolean skip = false;
@@ -492,7 +494,7 @@ public final class TeamManager {
     public static String joinModeLabel(TeamJoinMode mode) {
         // Returns plain text resolved on the server, not a component.
         return mode == TeamJoinMode.OPEN
-                ? net.minecraft.network.chat.Component.translatable("cobbleapi.team.mode.open").getString()
-                : net.minecraft.network.chat.Component.translatable("cobbleapi.team.mode.invite").getString();
+                ? Component.translatable("cobbleapi.team.mode.open").getString()
+                : Component.translatable("cobbleapi.team.mode.invite").getString();
     }
 }
